@@ -178,7 +178,7 @@ public class HNC_HND_Reader extends HncHndFormat
             {
                 min = tempint;
             }
-            pixel[i] = tempsh;
+            pixel[i] = tempint;
         }
 
         return pixel;
