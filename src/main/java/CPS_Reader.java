@@ -71,6 +71,7 @@ public class CPS_Reader
         bufferLength = 0;
         bufferIndex = 0;
         framecounter = 1;
+        firstrun = true;
     }
     
     public byte[] getByte()
@@ -84,7 +85,14 @@ public class CPS_Reader
     
     public double[] getNextFrame() throws FileNotFoundException, IOException
     {
-        
+        if (firstrun)
+        { //read past the frames before start
+            firstrun = false;
+            while (framecounter < start && hasmoreframes)
+            {
+                getNextFrameInternal();
+            }
+        }
         return getNextFrameInternal();
     }
 
@@ -99,9 +107,9 @@ public class CPS_Reader
     private double[] getNextFrameInternal() throws IOException {
         if (bufferLength < 0) //end of file
         {  
-            cpsStream.close();
             if (cpsStream != null)
             {
+                cpsStream.close();
                 cpsStream = null;
             }
             if (imageReader != null)
