@@ -6,9 +6,10 @@ public class VarianReader {
 
     public static void main(String[] args) throws FileNotFoundException {
 
-        // Constructs a CPS_Reader for one fixed file path and discards the object.
+        // Constructs a CPS_Reader for the file named by the first argument, or for one fixed
+        // file path when none is given, and discards the object.
         new CPS_Reader(
-                "/Users/sampleuser/Documents/MATLAB/MatlabData/Projections.cps",
+                args.length > 0 ? args[0] : "/Users/sampleuser/Documents/MATLAB/MatlabData/Projections.cps",
                 1);
 
     }
