@@ -40,12 +40,12 @@ public class CPS_ReaderTest {
         assertEquals(TestImages.value(frame, 54), reader.getGantry(), 0);
         assertEquals(100 - TestImages.value(frame, 37), reader.getSID(), 0);
         assertEquals(TestImages.value(frame, 36), reader.getIDUPosLat(), 0);
-        assertEquals(String.valueOf(frame * 100 + 6), reader.getCreationTime());
+        assertEquals(String.valueOf((int) TestImages.value(frame, 6)), reader.getCreationTime());
         assertEquals(TestImages.value(frame, 56), reader.getTimeStamp(), 0);
         assertEquals(TestImages.value(frame, 70), reader.getRPMTimeMS(), 0);
         assertEquals(TestImages.value(frame, 71), reader.getRPMAmpMM(), 0);
         assertEquals(TestImages.value(frame, 72), reader.getRPMPhaseRad(), 0);
-        assertTrue(reader.getHeader().startsWith("ImageAcquisitionDate   " + (frame * 100 + 5) + "\n"
+        assertTrue(reader.getHeader().startsWith("ImageAcquisitionDate   " + (int) TestImages.value(frame, 5) + "\n"
                 + "BladeX1                " + TestImages.value(frame, 31) + "\n"));
     }
 
