@@ -10,16 +10,16 @@ public class CPS_Reader
 {
     public static final byte[] HND_COMPRESSED_IDENTIFIER = "VARIAN_VA_INTERNAL_HND_1.0"
                                                                .getBytes();
-    private static PushbackInputStream cpsStream = null;
-    private static byte[] buffer;
-    private static HNC_HND_Reader imageReader;
-    private static int framecounter;
-    private static int bufferLength;
-    private static int bufferIndex;
+    private PushbackInputStream cpsStream = null;
+    private byte[] buffer;
+    private HNC_HND_Reader imageReader;
+    private int framecounter;
+    private int bufferLength;
+    private int bufferIndex;
     private boolean hasmoreframes = true;
-    private static int start;
-    private static boolean firstrun = true;
-    private static String pathname;
+    private int start;
+    private boolean firstrun = true;
+    private String pathname;
 
     /**
      * The constructor of this class
@@ -30,8 +30,8 @@ public class CPS_Reader
      *                The position of the index file to start reading at
      */
     public CPS_Reader(String filepath, int start) throws FileNotFoundException {
-        CPS_Reader.pathname = filepath;
-        CPS_Reader.start = start;
+        this.pathname = filepath;
+        this.start = start;
         init();
     }
 
@@ -49,7 +49,13 @@ public class CPS_Reader
                                                                                  path),
                                                              1048576));
         //read a picture      
-        return imageReader.readStream(stream);
+        try
+        {
+            return imageReader.readStream(stream);
+        } finally
+        {
+            stream.close();
+        }
     }
 
     /**

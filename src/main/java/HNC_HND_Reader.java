@@ -92,7 +92,7 @@ public class HNC_HND_Reader extends HncHndFormat
         return field.byteCount;
     }
 
-    private void readProperties(DataInputStream stream)
+    private void readProperties(DataInputStream stream) throws IOException
     {
         try
         {
@@ -131,9 +131,8 @@ public class HNC_HND_Reader extends HncHndFormat
             return;
         } catch (Exception e)
         {
-
+            throw e;
         }
-        return;
     }
 
     /**
@@ -205,7 +204,7 @@ public class HNC_HND_Reader extends HncHndFormat
         {
             templong = Integer.reverseBytes( stream.readInt() );
             
-            templong &= ~0L;
+            templong &= 0xFFFFFFFFL;
             
             if (templong > max) 
             {
@@ -240,7 +239,7 @@ public class HNC_HND_Reader extends HncHndFormat
         {
             b = Integer.reverseBytes( stream.readInt() );
             
-            b &= ~0L;
+            b &= 0xFFFFFFFFL;
             readlong[c] = b;
             pixel[c] = b;
 
@@ -307,7 +306,7 @@ public class HNC_HND_Reader extends HncHndFormat
      * @param stream
      *                The input stream
      */
-    private void readImage(DataInputStream stream)
+    private void readImage(DataInputStream stream) throws IOException
     {
         double[] pixel;
 
@@ -342,8 +341,7 @@ public class HNC_HND_Reader extends HncHndFormat
             }
         } catch (IOException e)
         {
-           parsedimage = new double[width*height];
-           return;
+           throw e;
         }
 
         parsedimage = pixel;

@@ -62,16 +62,16 @@ public class CPS_ReaderTest {
     public void readsAStreamlineFrameByFrameFromItsStart() throws IOException {
         String path = streamline();
         CPS_Reader reader = new CPS_Reader(path, 1);
+        // a second reader keeps its own place in the file
+        CPS_Reader fromFrame2 = new CPS_Reader(path, 2);
+        assertFrame(2, fromFrame2, fromFrame2.getNextFrame());
         for (int frame = 1; frame <= 3; frame++) {
             assertTrue(reader.hasMoreFrames());
             assertFrame(frame, reader, reader.getNextFrame());
         }
         assertNoMoreFrames(reader);
-
-        reader = new CPS_Reader(path, 2);
-        assertFrame(2, reader, reader.getNextFrame());
-        assertFrame(3, reader, reader.getNextFrame());
-        assertNoMoreFrames(reader);
+        assertFrame(3, fromFrame2, fromFrame2.getNextFrame());
+        assertNoMoreFrames(fromFrame2);
 
         assertNoMoreFrames(new CPS_Reader(path, 4));
     }

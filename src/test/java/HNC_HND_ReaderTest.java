@@ -8,8 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,14 +67,23 @@ public class HNC_HND_ReaderTest {
         assertEquals(TestImages.value(3, 55), reader.getNorm(), 0);
     }
 
+    private static double[] read(byte[] bytes) throws IOException {
+        return new HNC_HND_Reader().readStream(new DataInputStream(new ByteArrayInputStream(bytes)));
+    }
+
     @Test
-    public void aWidthOf0IsAnInvalidImageSize() throws IOException {
+    public void aWidthOf0OrACutFileIsRefused() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         TestImages.header(new DataOutputStream(bytes), HncHndFormat.HNC_IDENTIFIER, 0, 2, 1);
-        final DataInputStream stream = new DataInputStream(
-                new ByteArrayInputStream(bytes.toByteArray()));
-        RuntimeException e = assertThrows(RuntimeException.class, () -> new HNC_HND_Reader().readStream(stream));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> read(bytes.toByteArray()));
         assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid image size"));
+
+        // a header that ends early, and pixels that do
+        bytes.reset();
+        TestImages.compressed(new DataOutputStream(bytes), 2, 2, new int[] {1, 2, 3, 4}, 1);
+        final byte[] image = bytes.toByteArray();
+        assertThrows(EOFException.class, () -> read(Arrays.copyOf(image, 50)));
+        assertThrows(EOFException.class, () -> read(Arrays.copyOf(image, image.length - 1)));
     }
 
     @Test
