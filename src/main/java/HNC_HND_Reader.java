@@ -67,16 +67,16 @@ public class HNC_HND_Reader extends HncHndFormat
 
         switch (field.type)
         {
-            case 1: // string
+            case HEADER_TYPE_STRING:
                 byte[] bytes = new byte[field.byteCount];
                 headerStream.readFully(bytes);
                 value = new String(bytes).trim();
                 break;
-            case 2: // int
+            case HEADER_TYPE_INTEGER:
                 // stored in little-endian byte order
                 value = new Integer(Integer.reverseBytes(headerStream.readInt()));
                 break;
-            case 3: // double
+            case HEADER_TYPE_DOUBLE:
                 // Read a long with correct byte ordering
                 value = new Double(Double.longBitsToDouble(Long
                         .reverseBytes(headerStream.readLong())));
@@ -114,7 +114,7 @@ public class HNC_HND_Reader extends HncHndFormat
                                                        (HeaderField) HNC_HEADERS
                                                                .get(i));
                 }
-                stream.readFully(new byte[512 - headerBytesRead]); // skip padding
+                stream.readFully(new byte[HEADER_SIZE_HNC - headerBytesRead]); // skip padding
             } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals((String) properties.get( field.name ) ) 
                       || "VARIAN_VA_INTERNAL_HND_1.0".equals( (String) properties.get( field.name ) ) )
 
@@ -125,7 +125,7 @@ public class HNC_HND_Reader extends HncHndFormat
                                                        (HeaderField) HND_HEADERS
                                                                .get(i));
                 }
-                stream.readFully(new byte[1024 - headerBytesRead]); // skip padding
+                stream.readFully(new byte[HEADER_SIZE_HND - headerBytesRead]); // skip padding
             }
 
             return;
