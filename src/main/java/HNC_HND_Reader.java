@@ -105,7 +105,7 @@ public class HNC_HND_Reader extends HncHndFormat
             HeaderField field = (HeaderField) HNC_HEADERS.get(0);
             headerBytesRead += readHeaderField(stream, field);
 
-            if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals((String) properties
+            if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals(properties
                     .get(field.name)))
             { // fill the fields
                 for (int i = 1; i < HNC_HEADERS.size(); i++)
@@ -115,8 +115,8 @@ public class HNC_HND_Reader extends HncHndFormat
                                                                .get(i));
                 }
                 stream.readFully(new byte[HEADER_SIZE_HNC - headerBytesRead]); // skip padding
-            } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals((String) properties.get( field.name ) ) 
-                      || "VARIAN_VA_INTERNAL_HND_1.0".equals( (String) properties.get( field.name ) ) )
+            } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals(properties.get( field.name ) ) 
+                      || "VARIAN_VA_INTERNAL_HND_1.0".equals( properties.get( field.name ) ) )
 
             { // fill the fields
                 for (int i = 1; i < HND_HEADERS.size(); i++)
@@ -401,7 +401,7 @@ public class HNC_HND_Reader extends HncHndFormat
         String head = "";
         if ( properties != null )
         {
-            head += "ImageAcquisitionDate   " + (String) properties.get( "CreationDate" ) + "\n";
+            head += "ImageAcquisitionDate   " + properties.get( "CreationDate" ) + "\n";
             head += "BladeX1                " + ( (Double) properties.get( "BladeX1" ) ).doubleValue() + "\n";
             head += "BladeX2                " + ( (Double) properties.get( "BladeX2" ) ).doubleValue() + "\n";
             head += "BladeY1                " + ( (Double) properties.get( "BladeY1" ) ).doubleValue() + "\n";
