@@ -94,44 +94,36 @@ public class HNC_HND_Reader extends HncHndFormat
 
     private void readProperties(DataInputStream stream) throws IOException
     {
-        try
-        {
-            this.properties = new Hashtable();
-            imageInfo = new StringBuffer();
+        this.properties = new Hashtable();
+        imageInfo = new StringBuffer();
 
-            int headerBytesRead = 0;
+        int headerBytesRead = 0;
 
-            // the first field holds the file type
-            HeaderField field = (HeaderField) HNC_HEADERS.get(0);
-            headerBytesRead += readHeaderField(stream, field);
+        // the first field holds the file type
+        HeaderField field = (HeaderField) HNC_HEADERS.get(0);
+        headerBytesRead += readHeaderField(stream, field);
 
-            if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals(properties
-                    .get(field.name)))
-            { // fill the fields
-                for (int i = 1; i < HNC_HEADERS.size(); i++)
-                {
-                    headerBytesRead += readHeaderField(stream,
-                                                       (HeaderField) HNC_HEADERS
-                                                               .get(i));
-                }
-                stream.readFully(new byte[HEADER_SIZE_HNC - headerBytesRead]); // skip padding
-            } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals(properties.get( field.name ) ) 
-                      || "VARIAN_VA_INTERNAL_HND_1.0".equals( properties.get( field.name ) ) )
-
-            { // fill the fields
-                for (int i = 1; i < HND_HEADERS.size(); i++)
-                {
-                    headerBytesRead += readHeaderField(stream,
-                                                       (HeaderField) HND_HEADERS
-                                                               .get(i));
-                }
-                stream.readFully(new byte[HEADER_SIZE_HND - headerBytesRead]); // skip padding
+        if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals(properties
+                .get(field.name)))
+        { // fill the fields
+            for (int i = 1; i < HNC_HEADERS.size(); i++)
+            {
+                headerBytesRead += readHeaderField(stream,
+                                                   (HeaderField) HNC_HEADERS
+                                                           .get(i));
             }
+            stream.readFully(new byte[HEADER_SIZE_HNC - headerBytesRead]); // skip padding
+        } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals(properties.get( field.name ) ) 
+                  || "VARIAN_VA_INTERNAL_HND_1.0".equals( properties.get( field.name ) ) )
 
-            return;
-        } catch (Exception e)
-        {
-            throw e;
+        { // fill the fields
+            for (int i = 1; i < HND_HEADERS.size(); i++)
+            {
+                headerBytesRead += readHeaderField(stream,
+                                                   (HeaderField) HND_HEADERS
+                                                           .get(i));
+            }
+            stream.readFully(new byte[HEADER_SIZE_HND - headerBytesRead]); // skip padding
         }
     }
 
@@ -323,25 +315,19 @@ public class HNC_HND_Reader extends HncHndFormat
                     + height + ")");
         }
 
-        try
+        if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals(type))
+        { // old type,
+            // uncompressed
+            pixel = readHnc(stream, width, height);
+        } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals(type))
+        { //old Type, uncompressed
+            pixel = readHndUncompressed(stream, width, height);
+        } else if ("VARIAN_VA_INTERNAL_HND_1.0".equals(type))
+        { //new type, compressed
+            pixel = readHndCompressed(stream, width, height);
+        } else
         {
-            if ("VARIAN_VA_INTERNAL_HNCU_1.0".equals(type))
-            { // old type,
-                // uncompressed
-                pixel = readHnc(stream, width, height);
-            } else if ("VARIAN_VA_INTERNAL_HNDU_1.0".equals(type))
-            { //old Type, uncompressed
-                pixel = readHndUncompressed(stream, width, height);
-            } else if ("VARIAN_VA_INTERNAL_HND_1.0".equals(type))
-            { //new type, compressed
-                pixel = readHndCompressed(stream, width, height);
-            } else
-            {
-                throw new RuntimeException("Unknown Image Type");
-            }
-        } catch (IOException e)
-        {
-           throw e;
+            throw new RuntimeException("Unknown Image Type");
         }
 
         parsedimage = pixel;
