@@ -43,9 +43,8 @@ public class CPS_Reader
     public double[] getHNC_HND(String path) throws FileNotFoundException,
                                                    IOException
     {
-        DataInputStream stream = null;
         //        read a streamline
-        stream = new DataInputStream(new BufferedInputStream(new FileInputStream(
+        DataInputStream stream = new DataInputStream(new BufferedInputStream(new FileInputStream(
                                                                                  path),
                                                              1048576));
         //read a picture      
@@ -66,13 +65,10 @@ public class CPS_Reader
      */
     private void init() throws FileNotFoundException {
         File cpsFile = new File(pathname);
-        cpsStream = null;
         cpsStream = new PushbackInputStream(new FileInputStream(cpsFile),
                                             9*1024*1024);
-        imageReader = null;
         imageReader = new HNC_HND_Reader();
         
-        int cpsLength = (int) cpsFile.length();
         buffer = new byte[9 * 1024 * 1024];
         bufferLength = 0;
         bufferIndex = 0;
