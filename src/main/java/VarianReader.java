@@ -2,8 +2,6 @@ import java.io.FileNotFoundException;
 
 public class VarianReader {
 
-    int ii = 1;
-
     public static void main(String[] args) throws FileNotFoundException {
 
         // Constructs a CPS_Reader for the file named by the first argument, or for one fixed
